@@ -821,16 +821,13 @@ public class Histry extends Activity {
 							+ "Feel: " + feel);
 					tvFilterDateCriteria.setText("From :" + fromDate + " | "
 							+ "To :" + toDate);
-					// same day selected: extend the end of the range by one day
-					if (FromDateTimestame.equals(ToDateTimestame))
-						ToDateTimestame = String.valueOf(Long
-								.parseLong(ToDateTimestame) + 86400L * 1000L);
-					// The range passed runs from midnight of the from date to midnight of the to
-					// date. For a single day the end is 86,400,000 ms after the start.
+					// The To day is included: the range passed runs from midnight of the from
+					// date to the midnight after the to date. For a single day the end is
+					// 86,400,000 ms after the start.
 					getFilterDateFromDatabase(pulseFrom, pulseTo,
 							String.valueOf(measureValue),
 							String.valueOf(feelValue), FromDateTimestame,
-							ToDateTimestame);
+							String.valueOf(Long.parseLong(ToDateTimestame) + 86400L * 1000L));
 
 					popupWindow.dismiss();
 				}

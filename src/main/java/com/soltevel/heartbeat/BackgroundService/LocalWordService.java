@@ -122,7 +122,8 @@ public class LocalWordService extends Service
 
 
 	/**
-	 * Sends every local pulse record, one POST per row, reusing a single HttpPost.
+	 * Sends the local pulse records added since the last upload, oldest first, one POST per row,
+	 * reusing a single HttpPost.
 	 */
 	class DataSync extends AsyncTask<String, String, String> 
 
@@ -154,12 +155,13 @@ public class LocalWordService extends Service
 			// Upload only when there are more local records than were synced last time
 			if(isConnectingToInternet()==true)
 			{
-				// totalunsyncheddata holds the row count from the last upload, and every row is
-				// sent again. With 10 stored and 12 rows, 12 posts go out.
-				if((sharedPreferences.getInt("totalunsyncheddata", 0)< getAllRecord.getCount()))
+				// totalunsyncheddata holds the row count from the last upload, and only the rows
+				// past it are sent. With 10 stored and 12 rows, 2 posts go out.
+				int uploaded = sharedPreferences.getInt("totalunsyncheddata", 0);
+				if((uploaded< getAllRecord.getCount()))
 				{
-					getAllRecord.moveToFirst();
-					for(int i=0;i<getAllRecord.getCount();i++)
+					getAllRecord.moveToPosition(uploaded);
+					for(int i=uploaded;i<getAllRecord.getCount();i++)
 					{
 						// Column order is id, date, pulse, source, type, mood, message, latitude,
 						// longitude. id and source are not sent.

@@ -92,9 +92,10 @@ public class MyDatabaseHelper
     public void UpdateTablePulse(String id, String PulseValue, String UserId, String vType, String vMood, String Comments)
     {
         ContentValues initialValues = new ContentValues();
-        // Date, user and location are left unchanged. An unknown id updates zero rows without an
+        // Date and location are left unchanged. An unknown id updates zero rows without an
         // error.
         initialValues.put(col_Pulse_Value, Integer.valueOf(PulseValue));
+        initialValues.put(col_Pulse_UserId, UserId);
         initialValues.put(col_Pulse_vType, vType);
         initialValues.put(col_Pulse_vMode,vMood);
         initialValues.put(col_Pulse_Comments, Comments);
@@ -122,8 +123,8 @@ public class MyDatabaseHelper
 
     public Cursor getAllRecordFromPulseAsecnding()
     {
-        // There is no ORDER BY, so the row order is whatever SQLite returns.
-        String selectQuery = "SELECT * FROM "+Table_Pulse;
+        // Oldest first, so that the rows past the last uploaded count are the new ones.
+        String selectQuery = "SELECT * FROM "+Table_Pulse+" order by "+col_Pulse_Date+" asc";
         Cursor mCursor = mDb.rawQuery( selectQuery, null);
         if (mCursor != null)
         {
@@ -134,9 +135,8 @@ public class MyDatabaseHelper
 
     public Cursor getAllRecordFromPulseByDate(String date)
     {
-            // The date must fit in an int: a value above 2147483647 throws NumberFormatException,
-            // even though the filter query accepts a long.
-            String selectQuery = "SELECT * FROM "+Table_Pulse+" WHERE "+col_Pulse_Date+" > "+Integer.valueOf(date);
+            // The date is parsed as a long, since dates are stored in milliseconds.
+            String selectQuery = "SELECT * FROM "+Table_Pulse+" WHERE "+col_Pulse_Date+" > "+Long.valueOf(date);
             Cursor mCursor = mDb.rawQuery( selectQuery, null);
             if (mCursor != null)
             {

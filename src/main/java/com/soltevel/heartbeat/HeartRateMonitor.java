@@ -156,7 +156,7 @@ public class HeartRateMonitor extends Activity {
 		View layout = inflater.inflate(R.layout.popup_heart_beat,
 				(ViewGroup) findViewById(R.id.llMain));
 		popupWindow = new PopupWindow(layout, size.x - size.x / 12, size.y - size.y / 4, true);
-		popupWindow.showAtLocation(layout, Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation(preview, Gravity.CENTER, 0, 0);
 		TextView tvDetectHartRate = (TextView) layout.findViewById(R.id.tvDetectHartRate);
 		tvDetectHartRate.setText(Html.fromHtml(getResources().getString(R.string.app_general_pop_1)
 				+ " <u>" + getResources().getString(R.string.app_general_pop_2) + "</u> "

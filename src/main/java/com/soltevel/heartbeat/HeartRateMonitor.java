@@ -208,14 +208,10 @@ public class HeartRateMonitor extends Activity {
 
 	private Location lastKnownLocation() {
 		LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-		try {
-			for (String provider : lm.getProviders(true)) {
-				Location location = lm.getLastKnownLocation(provider);
-				if (location != null)
-					return location;
-			}
-		} catch (SecurityException e) {
-			e.printStackTrace();
+		for (String provider : lm.getProviders(true)) {
+			Location location = lm.getLastKnownLocation(provider);
+			if (location != null)
+				return location;
 		}
 		return null;
 	}

@@ -3,8 +3,11 @@ package com.soltevel.heartbeat;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -57,6 +60,10 @@ public class HeartRateMonitorTest {
 		((RadioGroup) popup.findViewById(R.id.radioGroupMeasuring)).check(R.id.rb_walking);
 		((RadioGroup) popup.findViewById(R.id.radioGroupFeel)).check(R.id.rb_happy);
 		((EditText) popup.findViewById(R.id.etComments)).setText("after a walk");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(48.5);
+		here.setLongitude(11.25);
+		shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		popup.findViewById(R.id.bt_Update).performClick();
 
 		Cursor row = new MyDatabaseHelper(RuntimeEnvironment.getApplication()).open().getAllRecordFromPulse();
@@ -66,6 +73,7 @@ public class HeartRateMonitorTest {
 		assertEquals("4", row.getString(4));
 		assertEquals("2", row.getString(5));
 		assertEquals("after a walk", row.getString(6));
+		assertEquals("48.5|11.25", row.getString(7) + "|" + row.getString(8));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Tab_Activity.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("CURRENTTABKEY", -1));

@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.soltevel.heartbeat.Database.MyDatabaseHelper;
 
 import java.util.Calendar;
@@ -73,6 +75,7 @@ public class HistryTest {
 	@Test
 	public void listShowsReadingsNewestFirstOrNoRecord() {
 		open();
+		assertTrue(((ViewGroup) histry.findViewById(R.id.histryadmob)).getChildAt(0) instanceof AdView);
 		assertEquals(View.VISIBLE, histry.norecordTxt.getVisibility());
 		assertEquals(View.GONE, histry.list.getVisibility());
 		add(at(2, 8, 30), 64, "4", "2");

@@ -39,6 +39,7 @@ public class HeartRateMonitor extends Activity {
 	TextView tvPulse;
 	Typeface tf;
 	Camera camera;
+	Camera.Size previewSize;
 	PopupWindow popupWindow;
 	// Frames whose red average is below this are not a lit finger on the lens.
 	static final double MIN_RED_AVERAGE = 100;
@@ -70,6 +71,7 @@ public class HeartRateMonitor extends Activity {
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 		camera.setParameters(parameters);
+		previewSize = parameters.getPreviewSize();
 		try {
 			camera.setPreviewDisplay(preview.getHolder());
 		} catch (IOException e) {
@@ -103,8 +105,7 @@ public class HeartRateMonitor extends Activity {
 		public void onPreviewFrame(byte[] data, Camera cam) {
 			if (measured || data == null)
 				return;
-			Camera.Size size = cam.getParameters().getPreviewSize();
-			double red = redAverage(data, size.width, size.height);
+			double red = redAverage(data, previewSize.width, previewSize.height);
 			if (red < MIN_RED_AVERAGE) {
 				restart();
 				return;

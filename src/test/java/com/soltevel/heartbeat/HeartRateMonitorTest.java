@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
@@ -74,10 +73,7 @@ public class HeartRateMonitorTest {
 		assertEquals("2", row.getString(5));
 		assertEquals("after a walk", row.getString(6));
 		assertEquals("48.5|11.25", row.getString(7) + "|" + row.getString(8));
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Tab_Activity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("CURRENTTABKEY", -1));
-		assertTrue(activity.isFinishing());
+		TabActivityTest.assertOpenedTabsAt(activity, 1);
 	}
 
 	@Test

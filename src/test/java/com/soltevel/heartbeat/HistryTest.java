@@ -129,6 +129,13 @@ public class HistryTest {
 		shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, 2014, Calendar.MARCH, day);
 	}
 
+	/** Chooses type General and feel Normal in the filter popup and filters. */
+	private void filterGeneralNormal() {
+		((RadioGroup) popup().findViewById(R.id.radioGroupMeasuring)).check(R.id.rb_general);
+		((RadioGroup) popup().findViewById(R.id.radioGroupFeel)).check(R.id.rb_normal);
+		popup().findViewById(R.id.bt_filter).performClick();
+	}
+
 	@Test
 	public void filterShowsMatchingReadingsWithTheLastDayAndResetShowsAll() {
 		add(at(1, 10, 0), 70, "1", "3");
@@ -141,9 +148,7 @@ public class HistryTest {
 		pickDate(R.id.et_getFromDate, 1);
 		pickDate(R.id.et_getToDate, 3);
 		assertEquals("3-3-2014 ", text(popup(), R.id.et_getToDate));
-		((RadioGroup) popup().findViewById(R.id.radioGroupMeasuring)).check(R.id.rb_general);
-		((RadioGroup) popup().findViewById(R.id.radioGroupFeel)).check(R.id.rb_normal);
-		popup().findViewById(R.id.bt_filter).performClick();
+		filterGeneralNormal();
 		assertEquals(2, histry.list.getAdapter().getCount());
 		assertEquals("80", text(row(0), R.id.tvHeartReat));
 		assertEquals("70", text(row(1), R.id.tvHeartReat));
@@ -174,9 +179,7 @@ public class HistryTest {
 		open().filter_details.performClick();
 		drag(histry.rangeSeekBar, 30, 50);
 		assertEquals("From 50", text(popup(), R.id.tv_from));
-		((RadioGroup) popup().findViewById(R.id.radioGroupMeasuring)).check(R.id.rb_general);
-		((RadioGroup) popup().findViewById(R.id.radioGroupFeel)).check(R.id.rb_normal);
-		popup().findViewById(R.id.bt_filter).performClick();
+		filterGeneralNormal();
 		assertEquals(1, histry.list.getAdapter().getCount());
 		assertEquals("60", text(row(0), R.id.tvHeartReat));
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -30,10 +29,7 @@ public class MoreAppTest {
 		assertTrue(panel.isShowing());
 		panel.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Tab_Activity.class.getName(), next.getComponent().getClassName());
-		assertEquals(0, next.getIntExtra("CURRENTTABKEY", -1));
-		assertTrue(activity.isFinishing());
+		TabActivityTest.assertOpenedTabsAt(activity, 0);
 	}
 
 	@Test

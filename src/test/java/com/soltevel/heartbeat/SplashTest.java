@@ -56,10 +56,7 @@ public class SplashTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		for (int i = 0; i < 50 && !splash.isFinishing(); i++)
 			Thread.sleep(100);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(Tab_Activity.class.getName(), next.getComponent().getClassName());
-		assertEquals(0, next.getIntExtra("CURRENTTABKEY", -1));
-		assertTrue(splash.isFinishing());
+		TabActivityTest.assertOpenedTabsAt(splash, 0);
 	}
 
 	@Test

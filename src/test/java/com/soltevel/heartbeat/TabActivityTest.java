@@ -36,6 +36,14 @@ public class TabActivityTest {
 		return Robolectric.buildActivity(Tab_Activity.class, intent).setup().get();
 	}
 
+	/** Asserts that the screen started Tab_Activity at the given tab and finished. */
+	static void assertOpenedTabsAt(Activity from, int tab) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(Tab_Activity.class.getName(), next.getComponent().getClassName());
+		assertEquals(tab, next.getIntExtra("CURRENTTABKEY", -1));
+		assertTrue(from.isFinishing());
+	}
+
 	@Test
 	public void fourTabsOpenTheirScreensAndFirstUseOpensSettings() {
 		Tab_Activity activity = open(0);

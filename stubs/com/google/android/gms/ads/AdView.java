@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads banner view. No ad server is reached: the banner stays a blank view.
+// Stand-in for the Google Mobile Ads banner view. No ad server is reached: the banner stays a blank
+// view of its AdSize.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,5 +22,12 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		float density = getResources().getDisplayMetrics().density;
+		setMeasuredDimension(resolveSize(Math.round(adSize.getWidth() * density), widthMeasureSpec),
+				resolveSize(Math.round(adSize.getHeight() * density), heightMeasureSpec));
 	}
 }

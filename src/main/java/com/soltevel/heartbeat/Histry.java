@@ -247,6 +247,7 @@ public class Histry extends Activity {
 						getAllRecord.moveToNext();
 					}
 				}
+				getAllRecord.close();
 				// Pulse values go in as the strings read from the cursor. Only the padding entry
 				// is a number.
 				JSONObject obj2 = new JSONObject();
@@ -332,6 +333,7 @@ public class Histry extends Activity {
 						getAllRecord.moveToNext();
 					}
 				}
+				getAllRecord.close();
 				JSONObject obj2 = new JSONObject();
 				JSONArray aobj1 = new JSONArray();
 				try {
@@ -364,6 +366,12 @@ public class Histry extends Activity {
 		if (cd.isConnectingToInternet()) {
 			advertisement();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myDBHelper.close();
 	}
 
 	/**
@@ -468,6 +476,7 @@ public class Histry extends Activity {
 			}
 			getdata.moveToNext();
 		}
+		getdata.close();
 		// A new adapter is attached on each call instead of refreshing the old list in place.
 		adapter = new LazyAdapter(Histry.this, mylist);
 		list.setAdapter(adapter);
@@ -746,44 +755,44 @@ public class Histry extends Activity {
 					String feelValue = "";
 					if (radioMeasuring != null) {
 						measure = String.valueOf(radioMeasuring.getText());
-						if (measure == getResources().getString(
-								R.string.app_general_type_small_general))
+						if (measure.equals(getResources().getString(
+								R.string.app_general_type_small_general)))
 							measureValue = "1";
-						else if (measure == getResources().getString(
-								R.string.app_general_type_small_meditation))
+						else if (measure.equals(getResources().getString(
+								R.string.app_general_type_small_meditation)))
 							measureValue = "2";
-						else if (measure == getResources().getString(
-								R.string.app_general_type_small_relax))
+						else if (measure.equals(getResources().getString(
+								R.string.app_general_type_small_relax)))
 							measureValue = "3";
-						else if (measure == getResources().getString(
-								R.string.app_general_type_small_walking))
+						else if (measure.equals(getResources().getString(
+								R.string.app_general_type_small_walking)))
 							measureValue = "4";
-						else if (measure == getResources().getString(
-								R.string.app_general_type_small_runing))
+						else if (measure.equals(getResources().getString(
+								R.string.app_general_type_small_runing)))
 							measureValue = "5";
-						else if (measure == getResources().getString(
-								R.string.app_general_type_small_max))
+						else if (measure.equals(getResources().getString(
+								R.string.app_general_type_small_max)))
 							measureValue = "6";
 					}
 					if (radioFeel != null) {
 						feel = String.valueOf(radioFeel.getText());
-						if (feel == getResources().getString(
-								R.string.app_general_smily_vhappy))
+						if (feel.equals(getResources().getString(
+								R.string.app_general_smily_vhappy)))
 							feelValue = "1";
-						else if (feel == getResources().getString(
-								R.string.app_general_smily_happy))
+						else if (feel.equals(getResources().getString(
+								R.string.app_general_smily_happy)))
 							feelValue = "2";
-						else if (feel == getResources().getString(
-								R.string.app_general_smily_normal))
+						else if (feel.equals(getResources().getString(
+								R.string.app_general_smily_normal)))
 							feelValue = "3";
-						else if (feel == getResources().getString(
-								R.string.app_general_smily_sad))
+						else if (feel.equals(getResources().getString(
+								R.string.app_general_smily_sad)))
 							feelValue = "4";
-						else if (feel == getResources().getString(
-								R.string.app_general_smily_angry))
+						else if (feel.equals(getResources().getString(
+								R.string.app_general_smily_angry)))
 							feelValue = "5";
-						else if (feel == getResources().getString(
-								R.string.app_general_smily_crying))
+						else if (feel.equals(getResources().getString(
+								R.string.app_general_smily_crying)))
 							feelValue = "6";
 					}
 					// Chooses the ordinal suffix from the day number. 1, 21 and 31 get "st"; 2 and
@@ -999,6 +1008,7 @@ public class Histry extends Activity {
 			String vType = getDate.getString(4);
 			String vMode = getDate.getString(5);
 			String comment = getDate.getString(6);
+			getDate.close();
 			// The pulse slider is display only. The saved pulse is always the value that was
 			// measured.
 			sbPulseValue.setClickable(false);
@@ -1035,7 +1045,8 @@ public class Histry extends Activity {
 			else if (vMode.toString().equals("6"))
 				radioGroupFeel.check(R.id.rb_cyring);
 
-			etComment.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			etComment.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			etComment.setText(comment);
 			sbPulseValue.setMax(120);
 			sbPulseValue
@@ -1094,46 +1105,49 @@ public class Histry extends Activity {
 							"LoginFromSocialMedia", false))
 						userid = sharedPreferences.getString(
 								"LoginEmailId", "");
-					String measure = String.valueOf(radioMeasuring.getText());
+					// A reading saved without a type or feel has no checked button here.
+					String measure = radioMeasuring == null ? ""
+							: String.valueOf(radioMeasuring.getText());
 					String measureValue = "";
-					if (measure == getResources().getString(
-							R.string.app_general_type_small_general))
+					if (measure.equals(getResources().getString(
+							R.string.app_general_type_small_general)))
 						measureValue = "1";
-					else if (measure == getResources().getString(
-							R.string.app_general_type_small_meditation))
+					else if (measure.equals(getResources().getString(
+							R.string.app_general_type_small_meditation)))
 						measureValue = "2";
-					else if (measure == getResources().getString(
-							R.string.app_general_type_small_relax))
+					else if (measure.equals(getResources().getString(
+							R.string.app_general_type_small_relax)))
 						measureValue = "3";
-					else if (measure == getResources().getString(
-							R.string.app_general_type_small_walking))
+					else if (measure.equals(getResources().getString(
+							R.string.app_general_type_small_walking)))
 						measureValue = "4";
-					else if (measure == getResources().getString(
-							R.string.app_general_type_small_runing))
+					else if (measure.equals(getResources().getString(
+							R.string.app_general_type_small_runing)))
 						measureValue = "5";
-					else if (measure == getResources().getString(
-							R.string.app_general_type_small_max))
+					else if (measure.equals(getResources().getString(
+							R.string.app_general_type_small_max)))
 						measureValue = "6";
 
-					String feel = String.valueOf(radioFeel.getText());
+					String feel = radioFeel == null ? "" : String.valueOf(radioFeel
+							.getText());
 					String feelValue = "";
-					if (feel == getResources().getString(
-							R.string.app_general_smily_vhappy))
+					if (feel.equals(getResources().getString(
+							R.string.app_general_smily_vhappy)))
 						feelValue = "1";
-					else if (feel == getResources().getString(
-							R.string.app_general_smily_happy))
+					else if (feel.equals(getResources().getString(
+							R.string.app_general_smily_happy)))
 						feelValue = "2";
-					else if (feel == getResources().getString(
-							R.string.app_general_smily_normal))
+					else if (feel.equals(getResources().getString(
+							R.string.app_general_smily_normal)))
 						feelValue = "3";
-					else if (feel == getResources().getString(
-							R.string.app_general_smily_sad))
+					else if (feel.equals(getResources().getString(
+							R.string.app_general_smily_sad)))
 						feelValue = "4";
-					else if (feel == getResources().getString(
-							R.string.app_general_smily_angry))
+					else if (feel.equals(getResources().getString(
+							R.string.app_general_smily_angry)))
 						feelValue = "5";
-					else if (feel == getResources().getString(
-							R.string.app_general_smily_crying))
+					else if (feel.equals(getResources().getString(
+							R.string.app_general_smily_crying)))
 						feelValue = "6";
 
 					// Stores the unchanged pulse text, the chosen codes and the comment, then
@@ -1183,6 +1197,7 @@ public class Histry extends Activity {
 										startActivity(i);
 										Histry.this.finish();
 									}
+									getdata.close();
 								}
 							});
 					// Setting Negative "NO" Button
@@ -1273,28 +1288,28 @@ public class Histry extends Activity {
 				tv_dateHeader.setText(dateHeader);
 				dateFormatString = dateHeader;
 			}
-			if (mdoe == getResources().getString(
-					R.string.app_general_type_small_general))
+			if (mdoe.equals(getResources().getString(
+					R.string.app_general_type_small_general)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.general_img));
-			else if (mdoe == getResources().getString(
-					R.string.app_general_type_small_meditation))
+			else if (mdoe.equals(getResources().getString(
+					R.string.app_general_type_small_meditation)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.meditation_img));
-			else if (mdoe == getResources().getString(
-					R.string.app_general_type_small_relax))
+			else if (mdoe.equals(getResources().getString(
+					R.string.app_general_type_small_relax)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.relax_img));
-			else if (mdoe == getResources().getString(
-					R.string.app_general_type_small_walking))
+			else if (mdoe.equals(getResources().getString(
+					R.string.app_general_type_small_walking)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.walking_img));
-			else if (mdoe == getResources().getString(
-					R.string.app_general_type_small_runing))
+			else if (mdoe.equals(getResources().getString(
+					R.string.app_general_type_small_runing)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.runing_img));
-			else if (mdoe == getResources().getString(
-					R.string.app_general_type_small_max))
+			else if (mdoe.equals(getResources().getString(
+					R.string.app_general_type_small_max)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.max_limit));
 			tv_heartRateValue.setTypeface(tf);

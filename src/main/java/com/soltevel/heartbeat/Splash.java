@@ -39,6 +39,7 @@ public class Splash extends Activity
 	private long splashTime = 1500;
 	private boolean splashActive = true;
 	private boolean paused = false;
+	private Thread mythread;
 
 	@Override
 
@@ -66,7 +67,7 @@ public class Splash extends Activity
 
 		createApplicationVersionFile();
 		
-		Thread mythread = new Thread() 
+		mythread = new Thread() 
 		{
 			public void run() 
 			{
@@ -103,6 +104,14 @@ public class Splash extends Activity
 			}
 		};
 		mythread.start();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Backing out or rotating ends the wait, so this screen opens no tab screen.
+		mythread.interrupt();
 	}
 
 

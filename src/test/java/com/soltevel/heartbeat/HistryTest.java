@@ -205,6 +205,14 @@ public class HistryTest {
 		assertEquals("72|me@example.com|3|4|calm", stored.getString(2) + "|" + stored.getString(3) + "|"
 				+ stored.getString(4) + "|" + stored.getString(5) + "|" + stored.getString(6));
 		assertEquals("Relax", text(row(0), R.id.tvMode));
+
+		add(at(6, 9, 0), 80, "", "");
+		open();
+		popup = edit();
+		((EditText) popup.findViewById(R.id.etComments)).setText("no type");
+		popup.findViewById(R.id.bt_Update).performClick();
+		stored = db.getAllRecordFromPulse();
+		assertEquals("||no type", stored.getString(4) + "|" + stored.getString(5) + "|" + stored.getString(6));
 	}
 
 	private Intent deleteNewest(int button) {

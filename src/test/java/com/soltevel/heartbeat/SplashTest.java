@@ -60,6 +60,14 @@ public class SplashTest {
 	}
 
 	@Test
+	public void backingOutDuringSplashOpensNoTabs() throws Exception {
+		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+		controller.pause().stop().destroy();
+		Thread.sleep(2000);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void existingFolderWritesNothingAndKeepsLogin() {
 		new File(Environment.getExternalStorageDirectory(), ".HeartBeat").mkdirs();
 		launch();

@@ -54,8 +54,12 @@ public class LocalWordService extends Service
 		// Without that flag no database, web service or upload task is created.
 		if(sharedPreferences.getBoolean("LoginFromSocialMedia", false) == true)
 		{
-			myDBHelper=new MyDatabaseHelper(this);
-			myDBHelper.open();
+			// One database connection serves every start of this service.
+			if(myDBHelper == null)
+			{
+				myDBHelper=new MyDatabaseHelper(this);
+				myDBHelper.open();
+			}
 			webService=new WebService();
 
 			new DataSync().execute();
@@ -158,6 +162,7 @@ public class LocalWordService extends Service
 				// totalunsyncheddata holds the row count from the last upload, and only the rows
 				// past it are sent. With 10 stored and 12 rows, 2 posts go out.
 				int uploaded = sharedPreferences.getInt("totalunsyncheddata", 0);
+				int synced = uploaded;
 				if((uploaded< getAllRecord.getCount()))
 				{
 					getAllRecord.moveToPosition(uploaded);
@@ -178,8 +183,7 @@ public class LocalWordService extends Service
 						// The stored date is in milliseconds and is sent in seconds: 1400000000000
 						// becomes 1400000000.
 						Long dateInTimeStemp=Long.valueOf(date)/1000;
-						// The cursor moves on before the request, so a failed post still advances
-						// to the next row.
+						// The cursor moves on before the request.
 						getAllRecord.moveToNext();
 
 						final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -201,12 +205,13 @@ public class LocalWordService extends Service
 								final InputStream is=response.getEntity().getContent();
 								url = webService.inputStreamToString(is).toString();
 								Log.d("Complete URL Responce", url);
+								synced = i + 1;
 							}
 							catch (UnsupportedEncodingException e)
 							{
 								Log.d("UnsupportedEncodingException ", e.toString());
-								// A failed row is logged and marked "NoConnection", then the loop
-								// goes on to the next row.
+								// A failed row is logged and marked "NoConnection", and the upload
+								// stops there.
 								url ="NoConnection";
 							}
 						} catch (ClientProtocolException e) {
@@ -216,18 +221,21 @@ public class LocalWordService extends Service
 							Log.d("IOException ", ie.toString());
 							url ="NoConnection";
 						}
+						if(synced <= i)
+							break;
 
 					}
 			
-					// The count is saved once after the loop, whatever the individual responses
-					// were.
+					// The count saved is that of the rows posted, so a failed row and those after
+					// it are sent again on the next run.
 					if(getAllRecord.getCount() > 0)
 					{
-						editor.putInt("totalunsyncheddata", getAllRecord.getCount());
+						editor.putInt("totalunsyncheddata", synced);
 						editor.commit();
 					}
 				}
 			}
+			getAllRecord.close();
 			// Stays null when no request was made.
 			return url;		
 		}

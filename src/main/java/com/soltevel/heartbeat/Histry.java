@@ -1128,8 +1128,8 @@ public class Histry extends Activity {
 							R.string.app_general_type_small_max)))
 						measureValue = "6";
 
-					String feel = radioFeel == null ? "" : String.valueOf(radioFeel
-							.getText());
+					String feel = radioFeel == null ? ""
+							: String.valueOf(radioFeel.getText());
 					String feelValue = "";
 					if (feel.equals(getResources().getString(
 							R.string.app_general_smily_vhappy)))

@@ -25,7 +25,6 @@ public class SocialAuthAdapter {
 	private final DialogListener listener;
 	private final List<Provider> providers = new ArrayList<Provider>();
 	private Provider current;
-	private String lastMessage;
 
 	public SocialAuthAdapter(DialogListener listener) {
 		this.listener = listener;
@@ -66,7 +65,6 @@ public class SocialAuthAdapter {
 	}
 
 	private void post(String message, SocialAuthListener<Integer> listener) {
-		lastMessage = message;
 		listener.onExecute(String.valueOf(current), message == null || message.isEmpty() ? 400 : 200);
 	}
 }

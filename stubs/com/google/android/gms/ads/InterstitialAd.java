@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 public class InterstitialAd {
 	private final Context context;
-	private String adUnitId;
 	private AdListener listener;
 	private boolean loaded;
 
@@ -21,7 +20,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {

@@ -74,7 +74,7 @@ public class MoreApp extends Activity {
 		AppFlood.setEventDelegate(new AppFlood.AFEventDelegate() {
 			// Opens the first tab and finishes this screen, so closing the panel does not return
 			// here on back.
-			public void onClose(JSONObject var1) {
+			public void onClose(JSONObject data) {
 
 				Intent intenttab =new Intent(getApplicationContext(), Tab_Activity.class);
 				intenttab.putExtra("CURRENTTABKEY", 0);
@@ -83,10 +83,10 @@ public class MoreApp extends Activity {
 
 			}
 
-			public void onClick(JSONObject var1) {
+			public void onClick(JSONObject data) {
 			}
 
-			public void onFinish(boolean var1, int var2) {
+			public void onFinish(boolean success, int code) {
 			}
 
 

@@ -44,8 +44,6 @@ public class Tab_Activity extends TabActivity {
 	private Timer timer= new Timer(); 
 
 
-	public Tab_Activity() { }
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 

@@ -714,8 +714,8 @@ public class Histry extends Activity {
 					.setText(getResources().getString(
 							R.string.app_Histry_Filter_Message_Pulse_To) + " "
 							+ "100");
-			rangeSeekBar.setSelectedMinValue(Integer.parseInt("30"));
-			rangeSeekBar.setSelectedMaxValue(Integer.parseInt("100"));
+			rangeSeekBar.setSelectedMinValue(30);
+			rangeSeekBar.setSelectedMaxValue(100);
 			rangeSeekBarlayout.addView(rangeSeekBar);
 			final RadioGroup radioGroupMeasuring = (RadioGroup) layout
 					.findViewById(R.id.radioGroupMeasuring);
@@ -834,8 +834,7 @@ public class Histry extends Activity {
 					// date to the midnight after the to date. For a single day the end is
 					// 86,400,000 ms after the start.
 					getFilterDateFromDatabase(pulseFrom, pulseTo,
-							String.valueOf(measureValue),
-							String.valueOf(feelValue), FromDateTimestame,
+							measureValue, feelValue, FromDateTimestame,
 							String.valueOf(Long.parseLong(ToDateTimestame) + 86400L * 1000L));
 
 					popupWindow.dismiss();
@@ -1180,8 +1179,7 @@ public class Histry extends Activity {
 										int which) {
 									// After deleting, this activity is replaced by Tab_Activity.
 									// CURRENTTABKEY is 0 when no records remain and 1 otherwise.
-									String finalid = id;
-									myDBHelper.deleteTablePulse(finalid);
+									myDBHelper.deleteTablePulse(id);
 									Cursor getdata = myDBHelper
 											.getAllRecordFromPulse();
 									if (getdata.getCount() == 0) {
@@ -1272,12 +1270,11 @@ public class Histry extends Activity {
 			ImageView ivMode = (ImageView) vi.findViewById(R.id.ivModeImage);
 			ImageView datelblImg = (ImageView) vi
 					.findViewById(R.id.ivHeartImage);
-			HashMap<String, Object> Dealer = new HashMap<String, Object>();
-			Dealer = data.get(position);
-			final String id = (String) Dealer.get("id");
-			String mdoe = (String) Dealer.get("vType");
-			String date = (String) Dealer.get("date");
-			String heartpoint = (String) Dealer.get("pulseValue");
+			HashMap<String, Object> row = data.get(position);
+			final String id = (String) row.get("id");
+			String mdoe = (String) row.get("vType");
+			String date = (String) row.get("date");
+			String heartpoint = (String) row.get("pulseValue");
 			// DateHeader
 			SimpleDateFormat sdfDateHeader = new SimpleDateFormat("MMM yyyy");
 			// "date" must parse as a long of epoch milliseconds. Otherwise Long.valueOf throws
@@ -1333,8 +1330,7 @@ public class Histry extends Activity {
 			relative.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String finalid = id;
-					initiatePopupWindowForUpdate(finalid);
+					initiatePopupWindowForUpdate(id);
 				}
 			});
 			return vi;
@@ -1353,8 +1349,7 @@ public class Histry extends Activity {
 	private final class MessageListener implements
 			SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(String provider, Integer t) {
-			Integer status = t;
+		public void onExecute(String provider, Integer status) {
 			if (status.intValue() == 200 || status.intValue() == 201
 					|| status.intValue() == 204)
 				Toast.makeText(Histry.this, "Message posted on " + provider,

@@ -425,42 +425,42 @@ public class Histry extends Activity {
 				String vMode = getdata.getString(5);
 				// Type codes "1" to "6" become localized labels. Any other value is kept as stored
 				// text.
-				if (vType.toString().equals("1"))
+				if (vType.equals("1"))
 					vType = getResources().getString(
 							R.string.app_general_type_small_general);
-				else if (vType.toString().equals("2"))
+				else if (vType.equals("2"))
 					vType = getResources().getString(
 							R.string.app_general_type_small_meditation);
-				else if (vType.toString().equals("3"))
+				else if (vType.equals("3"))
 					vType = getResources().getString(
 							R.string.app_general_type_small_relax);
-				else if (vType.toString().equals("4"))
+				else if (vType.equals("4"))
 					vType = getResources().getString(
 							R.string.app_general_type_small_walking);
-				else if (vType.toString().equals("5"))
+				else if (vType.equals("5"))
 					vType = getResources().getString(
 							R.string.app_general_type_small_runing);
-				else if (vType.toString().equals("6"))
+				else if (vType.equals("6"))
 					vType = getResources().getString(
 							R.string.app_general_type_small_max);
 				// Mode codes "1" to "6" become localized labels in the same way. Unknown codes
 				// pass through unchanged.
-				if (vMode.toString().equals("1"))
+				if (vMode.equals("1"))
 					vMode = getResources().getString(
 							R.string.app_general_smily_vhappy);
-				else if (vMode.toString().equals("2"))
+				else if (vMode.equals("2"))
 					vMode = getResources().getString(
 							R.string.app_general_smily_happy);
-				else if (vMode.toString().equals("3"))
+				else if (vMode.equals("3"))
 					vMode = getResources().getString(
 							R.string.app_general_smily_normal);
-				else if (vMode.toString().equals("4"))
+				else if (vMode.equals("4"))
 					vMode = getResources().getString(
 							R.string.app_general_smily_sad);
-				else if (vMode.toString().equals("5"))
+				else if (vMode.equals("5"))
 					vMode = getResources().getString(
 							R.string.app_general_smily_angry);
-				else if (vMode.toString().equals("6"))
+				else if (vMode.equals("6"))
 					vMode = getResources().getString(
 							R.string.app_general_smily_crying);
 				// The adapter reads these keys. "date" must be a millisecond timestamp string,
@@ -1018,30 +1018,30 @@ public class Histry extends Activity {
 			pulseRate.setTypeface(tf);
 			pulseRate.setText(pulseValue);
 			finalMesuredPulseVal = pulseValue;
-			if (vType.toString().equals("1"))
+			if (vType.equals("1"))
 				radioGroupMeasuring.check(R.id.rb_general);
-			else if (vType.toString().equals("2"))
+			else if (vType.equals("2"))
 				radioGroupMeasuring.check(R.id.rb_meditation);
-			else if (vType.toString().equals("3"))
+			else if (vType.equals("3"))
 				radioGroupMeasuring.check(R.id.rb_relax);
-			else if (vType.toString().equals("4"))
+			else if (vType.equals("4"))
 				radioGroupMeasuring.check(R.id.rb_walking);
-			else if (vType.toString().equals("5"))
+			else if (vType.equals("5"))
 				radioGroupMeasuring.check(R.id.rb_running);
-			else if (vType.toString().equals("6"))
+			else if (vType.equals("6"))
 				radioGroupMeasuring.check(R.id.rb_maxlimit);
 
-			if (vMode.toString().equals("1"))
+			if (vMode.equals("1"))
 				radioGroupFeel.check(R.id.rb_veryhappy);
-			else if (vMode.toString().equals("2"))
+			else if (vMode.equals("2"))
 				radioGroupFeel.check(R.id.rb_happy);
-			else if (vMode.toString().equals("3"))
+			else if (vMode.equals("3"))
 				radioGroupFeel.check(R.id.rb_normal);
-			else if (vMode.toString().equals("4"))
+			else if (vMode.equals("4"))
 				radioGroupFeel.check(R.id.rb_sad);
-			else if (vMode.toString().equals("5"))
+			else if (vMode.equals("5"))
 				radioGroupFeel.check(R.id.rb_angry);
-			else if (vMode.toString().equals("6"))
+			else if (vMode.equals("6"))
 				radioGroupFeel.check(R.id.rb_cyring);
 
 			etComment.setInputType(InputType.TYPE_CLASS_TEXT
@@ -1272,7 +1272,7 @@ public class Histry extends Activity {
 					.findViewById(R.id.ivHeartImage);
 			HashMap<String, Object> row = data.get(position);
 			final String id = (String) row.get("id");
-			String mdoe = (String) row.get("vType");
+			String vType = (String) row.get("vType");
 			String date = (String) row.get("date");
 			String heartpoint = (String) row.get("pulseValue");
 			// DateHeader
@@ -1281,31 +1281,31 @@ public class Histry extends Activity {
 			// while the row is being drawn.
 			String dateHeader = sdfDateHeader.format(Long.valueOf(date));
 			ll_dateHeader.setVisibility(View.GONE);
-			if (dateHeader.toString().equals(dateFormatString) == false) {
+			if (dateHeader.equals(dateFormatString) == false) {
 				tv_dateHeader.setText(dateHeader);
 				dateFormatString = dateHeader;
 			}
-			if (mdoe.equals(getResources().getString(
+			if (vType.equals(getResources().getString(
 					R.string.app_general_type_small_general)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.general_img));
-			else if (mdoe.equals(getResources().getString(
+			else if (vType.equals(getResources().getString(
 					R.string.app_general_type_small_meditation)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.meditation_img));
-			else if (mdoe.equals(getResources().getString(
+			else if (vType.equals(getResources().getString(
 					R.string.app_general_type_small_relax)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.relax_img));
-			else if (mdoe.equals(getResources().getString(
+			else if (vType.equals(getResources().getString(
 					R.string.app_general_type_small_walking)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.walking_img));
-			else if (mdoe.equals(getResources().getString(
+			else if (vType.equals(getResources().getString(
 					R.string.app_general_type_small_runing)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.runing_img));
-			else if (mdoe.equals(getResources().getString(
+			else if (vType.equals(getResources().getString(
 					R.string.app_general_type_small_max)))
 				ivMode.setImageDrawable(getResources().getDrawable(
 						R.drawable.max_limit));
@@ -1324,7 +1324,7 @@ public class Histry extends Activity {
 			else
 				sdfDate1 = new SimpleDateFormat("'on' d'th' MMM yyyy 'at' hh:mm a");
 			String yourDate = sdfDate1.format(Long.valueOf(date));
-			tv_mode.setText(mdoe);
+			tv_mode.setText(vType);
 			tv_date.setText(yourDate);
 			tv_heartRateValue.setText(heartpoint);
 			relative.setOnClickListener(new View.OnClickListener() {

@@ -175,11 +175,10 @@ public class Histry extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				JSONObject obj = new JSONObject();
-				JSONArray aobj = new JSONArray();
-				JSONArray aobjData = new JSONArray();
-				// Column layout relied on below: 0 id, 1 date, 2 pulse, 3 user id, 4 type code, 5
-				// mode code. Only the first rows in cursor order are charted.
+				JSONObject chart = new JSONObject();
+				JSONArray labels = new JSONArray();
+				JSONArray data = new JSONArray();
+				// Column 2 holds the pulse. Only the first rows in cursor order are charted.
 				Cursor getAllRecord = myDBHelper.getAllRecordFromPulse();
 				int count = getAllRecord.getCount();
 				if (count > 0) {
@@ -213,15 +212,15 @@ public class Histry extends Activity {
 					for (int i = -1; i < count; i++) {
 						if (i == -1) {
 							try {
-								aobj.put("");
-								aobjData.put(0);
+								labels.put("");
+								data.put(0);
 							} catch (Exception e) {
 							}
 						} else {
 							String pulseValue = getAllRecord.getString(2);
 							try {
-								aobj.put("");
-								aobjData.put(pulseValue);
+								labels.put("");
+								data.put(pulseValue);
 							} catch (Exception e) {
 							}
 							getAllRecord.moveToNext();
@@ -229,19 +228,14 @@ public class Histry extends Activity {
 					}
 				} else if (count >= 4) {
 					// From 4 records up, exactly count rows (at most 10) are charted, with no
-					// padding. Only column 2 feeds the chart.
+					// padding.
 					for (int i = 0; i < count; i++) {
-						String id = getAllRecord.getString(0);
-						String date = getAllRecord.getString(1);
 						String pulseValue = getAllRecord.getString(2);
-						String UserId = getAllRecord.getString(3);
-						String vType = getAllRecord.getString(4);
-						String vMode = getAllRecord.getString(5);
 						try {
 							// Every point gets an empty label, so "labels" and "data" always have
 							// the same length.
-							aobj.put("");
-							aobjData.put(pulseValue);
+							labels.put("");
+							data.put(pulseValue);
 						} catch (Exception e) {
 						}
 						getAllRecord.moveToNext();
@@ -250,25 +244,25 @@ public class Histry extends Activity {
 				getAllRecord.close();
 				// Pulse values go in as the strings read from the cursor. Only the padding entry
 				// is a number.
-				JSONObject obj2 = new JSONObject();
-				JSONArray aobj1 = new JSONArray();
+				JSONObject dataset = new JSONObject();
+				JSONArray datasets = new JSONArray();
 				try {
-					obj2.put("fillColor", "rgba(200,217,105,1)");
-					obj2.put("strokeColor", "rgba(151,187,205,1)");
-					obj2.put("pointColor", "rgba(151,187,205,1)");
-					obj2.put("pointStrokeColor", "#fff");
-					obj2.put("data", aobjData);
-					aobj1.put(obj2);
+					dataset.put("fillColor", "rgba(200,217,105,1)");
+					dataset.put("strokeColor", "rgba(151,187,205,1)");
+					dataset.put("pointColor", "rgba(151,187,205,1)");
+					dataset.put("pointStrokeColor", "#fff");
+					dataset.put("data", data);
+					datasets.put(dataset);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					obj.put("labels", aobj);
-					obj.put("datasets", aobj1);
+					chart.put("labels", labels);
+					chart.put("datasets", datasets);
 					// The script call needs the page's respChart function and canvas. That is why
 					// it is sent from onPageFinished and not straight after loadUrl.
-					String Json = obj.toString();
-					Log.d("Json", obj.toString());
+					String Json = chart.toString();
+					Log.d("Json", chart.toString());
 					wvChart.loadUrl("javascript:var myLine = respChart($('#canvas'),"
 							+ Json + "," + "null" + "," + "'bar'" + ");");
 				} catch (JSONException e) {
@@ -283,9 +277,9 @@ public class Histry extends Activity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				JSONObject obj = new JSONObject();
-				JSONArray aobj = new JSONArray();
-				JSONArray aobjData = new JSONArray();
+				JSONObject chart = new JSONObject();
+				JSONArray labels = new JSONArray();
+				JSONArray data = new JSONArray();
 				Cursor getAllRecord = myDBHelper.getAllRecordFromPulse();
 				int count = getAllRecord.getCount();
 				if (count > 0) {
@@ -308,15 +302,15 @@ public class Histry extends Activity {
 					for (int i = -1; i < count; i++) {
 						if (i == -1) {
 							try {
-								aobj.put("");
-								aobjData.put(0);
+								labels.put("");
+								data.put(0);
 							} catch (Exception e) {
 							}
 						} else {
 							String pulseValue = getAllRecord.getString(2);
 							try {
-								aobj.put("");
-								aobjData.put(pulseValue);
+								labels.put("");
+								data.put(pulseValue);
 							} catch (Exception e) {
 							}
 							getAllRecord.moveToNext();
@@ -326,31 +320,31 @@ public class Histry extends Activity {
 					for (int i = 0; i < count; i++) {
 						String pulseValue = getAllRecord.getString(2);
 						try {
-							aobj.put("");
-							aobjData.put(pulseValue);
+							labels.put("");
+							data.put(pulseValue);
 						} catch (Exception e) {
 						}
 						getAllRecord.moveToNext();
 					}
 				}
 				getAllRecord.close();
-				JSONObject obj2 = new JSONObject();
-				JSONArray aobj1 = new JSONArray();
+				JSONObject dataset = new JSONObject();
+				JSONArray datasets = new JSONArray();
 				try {
-					obj2.put("fillColor", "rgba(200,217,105,1)");
-					obj2.put("strokeColor", "rgba(200,217,105,0.7)");
-					obj2.put("pointColor", "rgba(151,187,205,1)");
-					obj2.put("pointStrokeColor", "#fff");
-					obj2.put("data", aobjData);
-					aobj1.put(obj2);
+					dataset.put("fillColor", "rgba(200,217,105,1)");
+					dataset.put("strokeColor", "rgba(200,217,105,0.7)");
+					dataset.put("pointColor", "rgba(151,187,205,1)");
+					dataset.put("pointStrokeColor", "#fff");
+					dataset.put("data", data);
+					datasets.put(dataset);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					obj.put("labels", aobj);
-					obj.put("datasets", aobj1);
-					String Json = obj.toString();
-					Log.d("Json", obj.toString());
+					chart.put("labels", labels);
+					chart.put("datasets", datasets);
+					String Json = chart.toString();
+					Log.d("Json", chart.toString());
 					wvLine.loadUrl("javascript:var myLine = respChart($('#canvas'),"
 							+ Json + "," + "null" + "," + "'line'" + ");");
 				} catch (JSONException e) {
@@ -998,16 +992,13 @@ public class Histry extends Activity {
 					.findViewById(R.id.etComments);
 			// Column 6 holds the comment. The record's id is the only key used to load, update or
 			// delete it.
-			Cursor getDate = myDBHelper.getRecordForUpdate(id);
-			getDate.moveToFirst();
-			String ID = getDate.getString(0);
-			String date = getDate.getString(1);
-			String pulseValue = getDate.getString(2);
-			String UserId = getDate.getString(3);
-			String vType = getDate.getString(4);
-			String vMode = getDate.getString(5);
-			String comment = getDate.getString(6);
-			getDate.close();
+			Cursor record = myDBHelper.getRecordForUpdate(id);
+			record.moveToFirst();
+			String pulseValue = record.getString(2);
+			String vType = record.getString(4);
+			String vMode = record.getString(5);
+			String comment = record.getString(6);
+			record.close();
 			// The pulse slider is display only. The saved pulse is always the value that was
 			// measured.
 			sbPulseValue.setClickable(false);

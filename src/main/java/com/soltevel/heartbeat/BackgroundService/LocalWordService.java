@@ -151,9 +151,7 @@ public class LocalWordService extends Service
 			final HttpPost httppost = new HttpPost(webURL);
 
 			httppost.addHeader("My-Secret-Header","1");
-			Cursor getAllRecord=null;
-
-			getAllRecord=myDBHelper.getAllRecordFromPulseAsecnding();
+			Cursor getAllRecord=myDBHelper.getAllRecordFromPulseAsecnding();
 
 
 			// Upload only when there are more local records than were synced last time
@@ -326,15 +324,15 @@ public class LocalWordService extends Service
 				final JSONObject settingObj=jsonObj.getJSONObject("settings");
 				final String success=settingObj.getString("success");
 
-				final JSONArray jusonarray=jsonObj.getJSONArray("data");
-				if(jusonarray.length() > 0)
+				final JSONArray dataArray=jsonObj.getJSONArray("data");
+				if(dataArray.length() > 0)
 				{
-					for(int i=0;i<jusonarray.length();i++)
+					for(int i=0;i<dataArray.length();i++)
 					{
 
-						JSONObject ee=jusonarray.getJSONObject(i);
+						JSONObject entry=dataArray.getJSONObject(i);
 
-						final String ad_date=ee.getString("au_date");
+						final String ad_date=entry.getString("au_date");
 
 
 						// N entries start N separate uploads.
@@ -427,19 +425,19 @@ public class LocalWordService extends Service
 				final JSONObject settingObj=jsonObj.getJSONObject("settings");
 				final String success=settingObj.getString("success");
 
-				final JSONArray jusonarray=jsonObj.getJSONArray("data");
-				if(jusonarray.length() > 0)
+				final JSONArray dataArray=jsonObj.getJSONArray("data");
+				if(dataArray.length() > 0)
 				{
-					for(int i=0;i<jusonarray.length();i++)
+					for(int i=0;i<dataArray.length();i++)
 					{
 
-						JSONObject ee=jusonarray.getJSONObject(i);
+						JSONObject entry=dataArray.getJSONObject(i);
 
-						final String value=ee.getString("ad_pulse");
-						final String msg=ee.getString("ad_message");
-						final String mood=ee.getString("ad_feel");
-						final String type=ee.getString("ad_type");
-						final String date=ee.getString("ad_date_1");
+						final String value=entry.getString("ad_pulse");
+						final String msg=entry.getString("ad_message");
+						final String mood=entry.getString("ad_feel");
+						final String type=entry.getString("ad_type");
+						final String date=entry.getString("ad_date_1");
 
 					}
 
